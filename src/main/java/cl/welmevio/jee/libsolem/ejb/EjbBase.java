@@ -77,10 +77,26 @@ public class EjbBase {
         }
         catch(SQLException e) {
         	// Any SQLException is logged and rethrown as ErrorSPException with code 3, keeping the
-        	// driver's error code and message.
+        	// driver's error code and message. A statement already prepared is closed first.
         	log.error(e);
+        	this.cierraLlamadaSP(cStmt);
         	throw new ErrorSPException(3L, e.getErrorCode(), e.getMessage());                        
         }               
+        catch(RuntimeException e) {
+        	// A value whose Java type does not match its SQL type fails while binding.
+        	this.cierraLlamadaSP(cStmt);
+        	throw e;
+        }
+    }      
+
+    private void cierraLlamadaSP(CallableStatement cStmt) {
+        if(cStmt != null) {
+            try {
+                cStmt.close();
+            } catch(SQLException e) {
+                log.error(e);
+            }
+        }
     }      
     
     /**
@@ -229,8 +245,11 @@ public class EjbBase {
 
                     // The Java type of the value must match the SQL type: Integer for INTEGER,
                     // Float for FLOAT, Double for DOUBLE, Long for NUMERIC and InputStream for
-                    // BLOB. Any other SQL type goes through setObject.
-                    switch(eTpoPar) {
+                    // BLOB. Any other SQL type goes through setObject. A null value is bound as
+                    // SQL NULL of its type.
+                    if(mapaParamTmp.get("valor") == null) {
+                        cStmt.setNull(iPosicion.intValue(), eTpoPar);
+                    } else switch(eTpoPar) {
                         case Types.INTEGER:         
                             cStmt.setInt(iPosicion.intValue(), ((Integer) mapaParamTmp.get("valor")).intValue());
                             break;

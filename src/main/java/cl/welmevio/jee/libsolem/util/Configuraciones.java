@@ -21,7 +21,8 @@ public class Configuraciones {
     private XMLConfiguration config;
 
     /**
-     * Plain HashMap with no synchronization, shared by every caller of the single instance.
+     * Plain HashMap shared by every caller of the single instance, used only inside the
+     * synchronized getString.
      */
     private HashMap<String,Object> cache = new HashMap<String,Object>();
 
@@ -44,7 +45,7 @@ public class Configuraciones {
      * @param path
      * @return
      */
-    public String getString(String path) {
+    public synchronized String getString(String path) {
     	// Only non-null strings are cached, so a missing key is looked up in the XML again on
     	// every call.
     	String value = (String) cache.get(path);

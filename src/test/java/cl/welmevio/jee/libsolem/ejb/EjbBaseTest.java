@@ -1,6 +1,7 @@
 package cl.welmevio.jee.libsolem.ejb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import cl.welmevio.jee.libsolem.exception.ErrorSPException;
@@ -76,6 +77,24 @@ public class EjbBaseTest {
 		ejb.terminaParametros("prueba");
 		assertEquals("{call ABCDTEST(?,?)}", ejb.creaLlamadaSP(2, "ABCDTEST", "SP"));
 		assertEquals("{call ABCDTEST.TEST(?,?)}", ejb.creaLlamadaSP(2, "ABCDTEST", "PK"));
+	}
+
+	@Test
+	public void entradaNumericaNulaEsNullDeSql() throws Exception {
+		ejb.iniciaParametros("prueba");
+		ejb.creaParametroIn(Types.INTEGER, null);
+		ejb.creaParametroIn(Types.VARCHAR, null);
+		ejb.creaParametroIn("monto", Types.NUMERIC, null);
+		ejb.creaParametroIn("tasa", Types.DOUBLE, null);
+		ejb.creaParametroOut("suma", Types.VARCHAR);
+		ejb.creaParametroOut("saludo", Types.VARCHAR);
+		ejb.creaParametroOut("doble", Types.VARCHAR);
+		ejb.creaParametroOut("mitad", Types.VARCHAR);
+		CallableStatement cStmt = ejb.creaLlamadaSP("ABCDTEST", "PK");
+		cStmt.execute();
+		assertNull(ejb.getParametro(cStmt, "suma"));
+		assertNull(ejb.getParametro(cStmt, "doble"));
+		assertNull(ejb.getParametro(cStmt, "mitad"));
 	}
 
 	@Test
