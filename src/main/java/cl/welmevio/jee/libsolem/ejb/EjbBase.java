@@ -106,8 +106,8 @@ public class EjbBase {
      * at least 4 characters, or substring throws.
      */
     public String creaLlamadaSP(int iCantParametros, String sNombreSP, String sTipoSP) {     
-        String sCall = new String("");
-        String sSPParameters = new String(""); //?,?,?,?,?
+        String sCall = "";
+        String sSPParameters = ""; //?,?,?,?,?
         
         for(int i = 1; i <= iCantParametros; i++) {            
             sSPParameters = sSPParameters + ((i < iCantParametros) ? "?," : "?");
@@ -211,7 +211,7 @@ public class EjbBase {
 
         while(keyORIterator.hasNext()) {
             sKey = keyORIterator.next();
-            mapaParamTmp = (Map<String, Object>) mapaSPParametros.get(sKey);
+            mapaParamTmp = mapaSPParametros.get(sKey);
             // Direction is compared case-insensitively. Entries whose direction is neither "i" nor
             // "o" are neither bound nor registered.
             if(mapaParamTmp.get("direccion").toString().toLowerCase().equals("i")) {
@@ -239,7 +239,7 @@ public class EjbBase {
                 sKey = keyORIterator.next();
                 if(mapaParamIn.get(sKey).toString().equals(val.toString())) {
                     iPosicion = (Integer) val;
-                    mapaParamTmp = (Map<String, Object>) mapaSPParametros.get(sKey);
+                    mapaParamTmp = mapaSPParametros.get(sKey);
                     
                     int eTpoPar = (int) mapaParamTmp.get("tipo"); 
 
@@ -293,7 +293,7 @@ public class EjbBase {
                 sKey = keyORIterator.next();
                 if(mapaParamOut.get(sKey).toString().equals(val.toString())) {
                     iPosicion = (Integer) val;
-                    mapaParamTmp = (Map<String, Object>) mapaSPParametros.get(sKey);
+                    mapaParamTmp = mapaSPParametros.get(sKey);
                     int eTpoPar = (int) mapaParamTmp.get("tipo");     
                     // The registered SQL type is also the one getParametro later uses to choose
                     // the getter.
@@ -316,7 +316,7 @@ public class EjbBase {
         
         // A null map falls back to the instance parameters. The key must be registered, or reading
         // "tipo" fails.
-        mapaParamTmp = (Map<String, Object>) (mapaSPParametros != null ? mapaSPParametros : this.mpParametrosSP).get(sKeyParametro);
+        mapaParamTmp = (mapaSPParametros != null ? mapaSPParametros : this.mpParametrosSP).get(sKeyParametro);
         int eTpoPar = (int) mapaParamTmp.get("tipo");     
         
         // Primitive getters return 0 for SQL NULL, as JDBC defines, and the result is boxed. Use a
