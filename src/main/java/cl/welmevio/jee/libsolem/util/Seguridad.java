@@ -28,8 +28,8 @@ public class Seguridad {
 		Key key = generateKey();
 		Cipher c = Cipher.getInstance(ALGORITHM);
 		c.init(Cipher.DECRYPT_MODE, key);
-		byte[] decordedValue = Base64.decode(encryptedValue);
-		byte[] decValue = c.doFinal(decordedValue);
+		byte[] decodedValue = Base64.decode(encryptedValue);
+		byte[] decValue = c.doFinal(decodedValue);
 		String decryptedValue = new String(decValue);
 		return decryptedValue;
 	}
